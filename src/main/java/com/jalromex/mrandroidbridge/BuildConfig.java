@@ -1,0 +1,5 @@
+package com.jalromex.mrandroidbridge;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
