@@ -201,9 +201,17 @@ public class VideoPlayerActivity extends Activity implements OnBufferingUpdateLi
 			return 0;
 
 		// The controller polls this often, so each call also refreshes the position kept for the
-		// next instance.
-		_savedPositionBeforeRotation = _mediaPlayer.getCurrentPosition();
+		// next instance, once playback has started and no longer owes a carried position.
+		if (_isVideoReadyToBePlayed && _isVideoSizeKnown)
+			_savedPositionBeforeRotation = _mediaPlayer.getCurrentPosition();
 		return _savedPositionBeforeRotation;
+	}
+
+	@Override
+	public Object onRetainNonConfigurationInstance() {
+		Bundle returnData = new Bundle();
+		returnData.putInt(SAVED_POSITION, getCurrentPosition());
+		return returnData;
 	}
 
 	@Override
