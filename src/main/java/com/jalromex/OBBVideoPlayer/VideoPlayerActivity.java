@@ -123,6 +123,8 @@ public class VideoPlayerActivity extends Activity implements OnBufferingUpdateLi
 		doCleanUp();
 
 		try {
+			// A surface created again, as after a return from the background, replaces the old player.
+			releaseMediaPlayer();
 			_mediaPlayer = new MediaPlayer();
 			try {
 				// Reads main expansion file version VideoPlayer._BundleVersion, with patch version
@@ -132,9 +134,10 @@ public class VideoPlayerActivity extends Activity implements OnBufferingUpdateLi
 				// The zip entry is played through the archive's descriptor using the entry's
 				// offset and length.
 				_mediaPlayer.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+				fd.close();
 			} catch (IOException e) {
 				e.printStackTrace();
-
+				throw e;
 			}
 
 			_mediaPlayer.setDisplay(_holder);
@@ -156,6 +159,8 @@ public class VideoPlayerActivity extends Activity implements OnBufferingUpdateLi
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			// Nothing can be played, so the game is brought back.
+			finish();
 		} 
 	}
 
@@ -212,6 +217,12 @@ public class VideoPlayerActivity extends Activity implements OnBufferingUpdateLi
 		Bundle returnData = new Bundle();
 		returnData.putInt(SAVED_POSITION, getCurrentPosition());
 		return returnData;
+	}
+
+	@Override
+	protected void onDestroy() {
+		releaseMediaPlayer();
+		super.onDestroy();
 	}
 
 	@Override

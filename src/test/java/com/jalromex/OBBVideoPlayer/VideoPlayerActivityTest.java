@@ -142,16 +142,20 @@ public class VideoPlayerActivityTest {
 
 	private void keepsPositionAcrossRotation(boolean showControls) {
 		ActivityController<VideoPlayerActivity> controller = start("movie.mp4", showControls, false, ASPECT_FIT);
-		play(controller.get(), 1280, 720);
+		MediaPlayer first = play(controller.get(), 1280, 720);
+		// The surface is made again, as after a return from the background.
+		MediaPlayer second = play(controller.get(), 1280, 720);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		controller.recreate();
 		MediaPlayer player = play(controller.get(), 1280, 720);
 		assertTrue(player.isPlaying());
 		assertTrue(player.getCurrentPosition() >= 5000);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(second).getState());
 	}
 
 	@Test
-	public void positionIsKeptAcrossRotation() {
+	public void positionIsKeptAndOldPlayersReleasedAcrossRotation() {
 		keepsPositionAcrossRotation(false);
 		keepsPositionAcrossRotation(true);
 	}
@@ -159,11 +163,11 @@ public class VideoPlayerActivityTest {
 	private void playsNothing(String path) {
 		VideoPlayerActivity activity = start(path, false, false, ASPECT_FIT).get();
 		assertFalse(play(activity, 1280, 720).isPlaying());
-		assertFalse(activity.isFinishing());
+		assertTrue(activity.isFinishing());
 	}
 
 	@Test
-	public void missingOrCompressedVideoPlaysNothing() {
+	public void missingOrCompressedVideoClosesThePlayer() {
 		playsNothing("absent.mp4");
 		playsNothing("packed.mp4");
 		VideoPlayer._BundleVersion = 4;
