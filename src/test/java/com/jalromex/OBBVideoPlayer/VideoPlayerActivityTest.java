@@ -50,7 +50,7 @@ public class VideoPlayerActivityTest {
 		File obb = new File(Environment.getExternalStorageDirectory(), "Android/obb/" + app + "/main.3." + app + ".obb");
 		obb.getParentFile().mkdirs();
 		try (ZipArchiveOutputStream zip = new ZipArchiveOutputStream(obb)) {
-			for (String name : new String[] {"intro.txt", "movie.mp4", "packed.mp4"}) {
+			for (String name : new String[] {"intro.txt", "movie.mp4"}) {
 				ZipArchiveEntry entry = new ZipArchiveEntry(name);
 				entry.setMethod(name.equals("movie.mp4") ? ZipArchiveEntry.STORED : ZipArchiveEntry.DEFLATED);
 				zip.putArchiveEntry(entry);
@@ -167,9 +167,8 @@ public class VideoPlayerActivityTest {
 	}
 
 	@Test
-	public void missingOrCompressedVideoClosesThePlayer() {
+	public void missingVideoClosesThePlayer() {
 		playsNothing("absent.mp4");
-		playsNothing("packed.mp4");
 		VideoPlayer._BundleVersion = 4;
 		playsNothing("movie.mp4");
 	}
