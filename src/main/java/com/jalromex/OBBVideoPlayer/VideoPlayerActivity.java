@@ -253,11 +253,11 @@ public class VideoPlayerActivity extends Activity implements OnBufferingUpdateLi
 			_mediaPlayer.start();
 	}
 
-	public void surfaceChanged(SurfaceHolder surfaceholder, int i, int j, int k) {
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 		Log.d(TAG, "surfaceChanged called");
 	}
 
-	public void surfaceDestroyed(SurfaceHolder surfaceholder) {
+	public void surfaceDestroyed(SurfaceHolder holder) {
 		Log.d(TAG, "surfaceDestroyed called");
 	}
 
@@ -288,7 +288,7 @@ public class VideoPlayerActivity extends Activity implements OnBufferingUpdateLi
 		}
 	}
 
-	public void onPrepared(MediaPlayer mediaplayer) {
+	public void onPrepared(MediaPlayer mp) {
 		Log.d(TAG, "onPrepared called");
 		_isVideoReadyToBePlayed = true;
 		if (_isVideoReadyToBePlayed && _isVideoSizeKnown) {
@@ -297,7 +297,7 @@ public class VideoPlayerActivity extends Activity implements OnBufferingUpdateLi
 		}
 	}
 
-	public void onCompletion(MediaPlayer arg0) {
+	public void onCompletion(MediaPlayer mp) {
 		Log.i(TAG, "onCompletion");
 		// With controls shown the activity stays open on the last frame, and the user leaves it
 		// another way.
@@ -308,7 +308,7 @@ public class VideoPlayerActivity extends Activity implements OnBufferingUpdateLi
 		}
 	}
 
-	public void onBufferingUpdate(MediaPlayer arg0, int percent) {
+	public void onBufferingUpdate(MediaPlayer mp, int percent) {
 		this._bufferedPercent = percent;
 	}
 
@@ -357,8 +357,8 @@ public class VideoPlayerActivity extends Activity implements OnBufferingUpdateLi
 
 		Log.i(TAG, "calculated video width: " + width + ", height: " + height);
     	// Any other mode value leaves width and height at 0, which collapses the view.
-    	FrameLayout.LayoutParams localLayoutParams = new FrameLayout.LayoutParams(width, height, Gravity.CENTER);
-		_layout.updateViewLayout(_preview, localLayoutParams);
+    	FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(width, height, Gravity.CENTER);
+		_layout.updateViewLayout(_preview, layoutParams);
 	}
 
 	private void releaseMediaPlayer() {
