@@ -340,15 +340,15 @@ public class VideoPlayerActivity extends Activity implements OnBufferingUpdateLi
 		if (_scalingMode == ScalingMode.ASPECT_FIT.ordinal()) {
 			// The fit follows the narrower side. Example: a 1280x720 video (1.78) on an 800x600
 			// display (1.33) gives width 800 and height 800*720/1280 = 450.
-			float videoVecRatio = (float) _videoWidth / _videoHeight;
-			float windVecRatio = (float) displayWidth / displayHeight;
+			float videoAspectRatio = (float) _videoWidth / _videoHeight;
+			float displayAspectRatio = (float) displayWidth / displayHeight;
 
-			if((float)(windVecRatio) <= videoVecRatio) {
+			if(displayAspectRatio <= videoAspectRatio) {
 				width = displayWidth;
 				height = width * _videoHeight / _videoWidth ;
 			} else {
 				height = displayHeight;
-				width = (int)(((float)height) * videoVecRatio);
+				width = (int)(height * videoAspectRatio);
 			}
 		} else if (_scalingMode == ScalingMode.NONE.ordinal()) {
 			width = _videoWidth;
