@@ -21,8 +21,7 @@ public class AdXManager {
 
 
 	public static String GetReferral() {
-		String result = AdXConnect.getAdXReferral(_context, 0);
-		return result;
+		return AdXConnect.getAdXReferral(_context, 0);
 	}
 
 
